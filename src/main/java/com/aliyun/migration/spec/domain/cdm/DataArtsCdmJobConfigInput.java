@@ -1,0 +1,10 @@
+package com.aliyun.migration.spec.domain.cdm;
+
+import lombok.Data;
+
+@Data
+public class DataArtsCdmJobConfigInput {
+    private String name;
+
+    private String value;
+}
