@@ -1,0 +1,1 @@
+{"name": "report.jar", "mainFile": "/obs/jars/report.jar", "dependFiles": ["/obs/lib/common.jar"]}
