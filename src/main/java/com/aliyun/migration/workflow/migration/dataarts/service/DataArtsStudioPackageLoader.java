@@ -51,8 +51,8 @@ public class DataArtsStudioPackageLoader {
     private static final Logger log = LoggerFactory.getLogger(DataArtsStudioPackageLoader.class);
 
     /**
-     * Keyed by script file name without its extension. Unlike resourceFileMap, this map is never
-     * reset, so scripts from an earlier load on the same instance stay visible.
+     * Keyed by script file name without its extension. Like resourceFileMap, it is replaced on
+     * every load, so scripts from an earlier load on the same instance are dropped.
      */
     private Map<String, File> scriptFileMap = new HashMap<>();
     private Map<String, DataArtsResource> resourceFileMap = new HashMap<>();
@@ -77,14 +77,16 @@ public class DataArtsStudioPackageLoader {
                 if (dataDir.isDirectory()) {
                     File[] files = dataDir.listFiles();
                     // If the extraction holds exactly one entry, that entry becomes the data
-                    // directory. Otherwise a child named after the extraction directory is used,
-                    // and it may not exist. Example: /tmp/x holding only "export" gives
-                    // /tmp/x/export, but two entries give /tmp/x/x.
+                    // directory. Otherwise a child named after the extraction directory is used
+                    // when it exists, and else the extraction directory itself. Example: /tmp/x
+                    // holding only "export" gives /tmp/x/export, "x" and "__MACOSX" give /tmp/x/x,
+                    // and "project.json" and "jobs" give /tmp/x.
                     if (null != files && files.length == 1) {
                         File file = files[0];
                         dataDir = file;
                     } else {
-                        dataDir = new File(dataDir, dataDir.getName());
+                        File namedDir = new File(dataDir, dataDir.getName());
+                        dataDir = namedDir.isDirectory() ? namedDir : dataDir;
                     }
                 }
             } else {
@@ -130,9 +132,9 @@ public class DataArtsStudioPackageLoader {
             DataArtsJob dataArtsJob = new DataArtsJob();
             dataArtsJob.setId(dataArtsJobDTO.getId());
             dataArtsJob.setDataArtsNodeList(initDataArtsNodeList(dataArtsJobDTO, dataArtsProject.getDataArtsWorkSpaceId(), jobFileDirectory,jobFile.getPath()));
-            // replace removes every ".job", not only the suffix. For example, "daily.jobs.job"
-            // becomes "dailys".
-            dataArtsJob.setName(jobFile.getName().replace(".job", ""));
+            // Only the ".job" suffix is removed. For example, "daily.jobs.job" becomes
+            // "daily.jobs".
+            dataArtsJob.setName(StringUtils.removeEnd(jobFile.getName(), ".job"));
             dataArtsJob.setDirectory(dataArtsJobDTO.getDirectory());
             // Params are left unset when the list is empty. With duplicate names, the last one
             // wins.
@@ -393,6 +395,7 @@ public class DataArtsStudioPackageLoader {
     }
 
     private void explorationScriptsList(String dataDevDir) {
+        scriptFileMap = new HashMap<>();
         String scriptDirectory = dataDevDir + File.separator + "jobs" + File.separator + "scripts";
         if (!new File(scriptDirectory).exists()) {
             return;

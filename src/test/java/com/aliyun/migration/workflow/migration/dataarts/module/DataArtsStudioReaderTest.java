@@ -137,21 +137,30 @@ class DataArtsStudioReaderTest {
         return file;
     }
 
-    @Test
-    void readsAZippedExport() throws Exception {
-        Path zip = tmp.resolve("dataarts.zip");
+    /**
+     * Zips the sample export under the given top folder, or at the archive's top level when empty.
+     */
+    private Path zip(String name, String topFolder) throws IOException {
+        Path zip = tmp.resolve(name);
         try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream zipOut = new ZipOutputStream(out);
              Stream<Path> files = Files.walk(EXPORT)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                zipOut.putNextEntry(new ZipEntry("export/" + EXPORT.relativize(file).toString().replace('\\', '/')));
+                zipOut.putNextEntry(new ZipEntry(topFolder + EXPORT.relativize(file).toString().replace('\\', '/')));
                 Files.copy(file, zipOut);
             }
         }
-        WorkflowProjectPackage pkg = reader(zip.toString()).read();
-        assertEquals("ws-01", pkg.getWorkflowProject().getProjectId());
-        assertEquals(2, pkg.getWorkflowList().size());
-        assertEquals("insert overwrite table dw_orders select * from ods_orders",
-                node(workflow(pkg, "load_orders"), "transform").getScript());
+        return zip;
+    }
+
+    @Test
+    void readsAZippedExport() throws Exception {
+        for (Path zip : List.of(zip("dataarts.zip", "export/"), zip("flat.zip", ""))) {
+            WorkflowProjectPackage pkg = reader(zip.toString()).read();
+            assertEquals("ws-01", pkg.getWorkflowProject().getProjectId());
+            assertEquals(2, pkg.getWorkflowList().size());
+            assertEquals("insert overwrite table dw_orders select * from ods_orders",
+                    node(workflow(pkg, "load_orders"), "transform").getScript());
+        }
     }
 
     @Test
