@@ -99,10 +99,10 @@ public class DataArts2WorkflowConvert {
         // Filled in a first pass so that a job can depend on a job listed after it. With duplicate
         // job names the last id put wins.
         Map<String, String> workflowNameAndId = new HashMap<>();
-        ((List<DataArtsJob>) Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>())).forEach(x -> {
+        Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>()).forEach(x -> {
             workflowNameAndId.put(x.getName(), x.getId());
         });
-        ((List<DataArtsJob>) Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>())).forEach(x -> {
+        Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>()).forEach(x -> {
             Workflow workflow = new Workflow();
             String name = x.getName();
             workflow.setWorkflowName(name);
@@ -142,7 +142,7 @@ public class DataArts2WorkflowConvert {
                 // present.
                 DataArtsJobScheduleCronDependJobsDTO dependJobs = cron.getDependJobs();
                 List<String> jobs = dependJobs.getJobs();
-                ((List<String>) Optional.ofNullable(jobs).orElse(new ArrayList<>())).forEach(y -> {
+                Optional.ofNullable(jobs).orElse(new ArrayList<>()).forEach(y -> {
                     // 依赖的job不在本次导入中时，直接使用job名称
                     String dependWorkflowId = workflowNameAndId.get(y);
                     // A dependency found in this import becomes a relation from its workflow id.
@@ -169,7 +169,7 @@ public class DataArts2WorkflowConvert {
             }
             List<WorkflowNode> nodes = new ArrayList<>();
             List<DataArtsNode> dataArtsNodeList = x.getDataArtsNodeList();
-            ((List<DataArtsNode>) Optional.ofNullable(dataArtsNodeList).orElse(new ArrayList<>())).forEach(y -> {
+            Optional.ofNullable(dataArtsNodeList).orElse(new ArrayList<>()).forEach(y -> {
                 // 转换Node
                 WorkflowNode workflowNode = convertWorkflowNode(y, workflowProject, workflow, dataArtsCdms, resourceFileMap);
                 nodes.add(workflowNode);
@@ -333,7 +333,7 @@ public class DataArts2WorkflowConvert {
         //用于设置workflow之间的依赖
         List<RelationPackage> nodeRelations = new ArrayList<>();
         String workflowId = workflow.getWorkflowId();
-        ((List<String>) Optional.ofNullable(jobs).orElse(new ArrayList<>())).forEach(x -> {
+        Optional.ofNullable(jobs).orElse(new ArrayList<>()).forEach(x -> {
             nodeRelations.add(new RelationPackage(workflowId, x, RelationPackage.ReType.WORKFLOW));
         });
 
@@ -444,13 +444,13 @@ public class DataArts2WorkflowConvert {
     private Map<String, Object> convertNodeParam(DataArtsNode dataArtsNode) {
         Map<String, Object> res = new HashMap<>();
         List<DataArtsJobParamDTO> params = dataArtsNode.getParams();
-        ((List<DataArtsJobParamDTO>) Optional.ofNullable(params).orElse(new ArrayList<>())).forEach(x -> {
+        Optional.ofNullable(params).orElse(new ArrayList<>()).forEach(x -> {
             res.put(x.getName(), x.getValue());
         });
 
         List<DataArtsJobNodePropertiesDTO> properties = dataArtsNode.getProperties();
-        String scriptArgs = ((List<DataArtsJobNodePropertiesDTO>) Optional.ofNullable(properties)
-                .orElse(new ArrayList<>()))
+        String scriptArgs = Optional.ofNullable(properties)
+                .orElse(new ArrayList<>())
                 .stream()
                 .filter(x -> x.getName().equals("scriptArgs"))
                 .map(DataArtsJobNodePropertiesDTO::getValue)

@@ -82,8 +82,7 @@ public class DataArtsStudioPackageLoader {
                     // holding only "export" gives /tmp/x/export, "x" and "__MACOSX" give /tmp/x/x,
                     // and "project.json" and "jobs" give /tmp/x.
                     if (null != files && files.length == 1) {
-                        File file = files[0];
-                        dataDir = file;
+                        dataDir = files[0];
                     } else {
                         File namedDir = new File(dataDir, dataDir.getName());
                         dataDir = namedDir.isDirectory() ? namedDir : dataDir;
@@ -176,7 +175,7 @@ public class DataArtsStudioPackageLoader {
         }
         try {
             String projectContent = FileUtils.readFileToString(projectFile, Charset.forName("UTF-8"));
-            return (DataArtsProject) BwmJsonUtil.parseObject(projectContent, DataArtsProject.class);
+            return BwmJsonUtil.parseObject(projectContent, DataArtsProject.class);
         } catch (IOException e) {
             log.error("parse project error ", e);
             throw new RuntimeException(e);
@@ -195,7 +194,7 @@ public class DataArtsStudioPackageLoader {
             log.info("jobDirectory={} is not exist....", jobDirectory);
             return null;
         }
-        List<File> jobFileList = (List<File>) FileUtils.listFiles(FileUtils.getFile(new String[]{jobDirectory}), new String[]{"job"}, true);
+        List<File> jobFileList = (List<File>) FileUtils.listFiles(FileUtils.getFile(jobDirectory), new String[]{"job"}, true);
         log.info("jobFileList size:{}", jobFileList.size());
         if (CollectionUtils.isEmpty(jobFileList)) {
             log.info("jobDirectory={} not have job....", jobDirectory);
@@ -215,7 +214,7 @@ public class DataArtsStudioPackageLoader {
             log.info("resourceDirectory={} is not exist....", resourceDirectory);
             return null;
         }
-        List<File> resourceFileList = (List<File>) FileUtils.listFiles(FileUtils.getFile(new String[]{resourceDirectory}), new String[]{"resource"}, true);
+        List<File> resourceFileList = (List<File>) FileUtils.listFiles(FileUtils.getFile(resourceDirectory), new String[]{"resource"}, true);
         log.info("resourceFileList size:{}", resourceFileList.size());
         if (CollectionUtils.isEmpty(resourceFileList)) {
             log.info("resourceDirectory={} not have resource....", resourceDirectory);
@@ -364,7 +363,7 @@ public class DataArtsStudioPackageLoader {
             try {
                 scriptText = FileUtils.readFileToString(file, Charset.forName("UTF-8"));
                 if (StringUtils.isNotEmpty(scriptText)) {
-                    JSONObject scriptTextJSON = (JSONObject) JSONObject.parseObject(scriptText);
+                    JSONObject scriptTextJSON = JSONObject.parseObject(scriptText);
                     if (scriptTextJSON.containsKey("content")) {
                         returnScript = scriptTextJSON.getString("content");
                     }
@@ -400,7 +399,7 @@ public class DataArtsStudioPackageLoader {
         if (!new File(scriptDirectory).exists()) {
             return;
         }
-        List<File> scriptFileList = (List<File>) FileUtils.listFiles(FileUtils.getFile(new String[]{scriptDirectory}), new String[]{"script"}, true);
+        List<File> scriptFileList = (List<File>) FileUtils.listFiles(FileUtils.getFile(scriptDirectory), new String[]{"script"}, true);
         for (File file : scriptFileList) {
             String fileName = file.getName();
             // The extension is stripped, so "etl_daily.script" maps to "etl_daily". Same-named
