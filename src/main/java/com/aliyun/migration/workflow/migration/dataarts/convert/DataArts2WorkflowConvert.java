@@ -99,15 +99,15 @@ public class DataArts2WorkflowConvert {
         // Filled in a first pass so that a job can depend on a job listed after it. With duplicate
         // job names the last id put wins.
         Map<String, String> workflowNameAndId = new HashMap<>();
-        Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>()).forEach(x -> {
-            workflowNameAndId.put(x.getName(), x.getId());
+        Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>()).forEach(dataArtsJob -> {
+            workflowNameAndId.put(dataArtsJob.getName(), dataArtsJob.getId());
         });
-        Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>()).forEach(x -> {
+        Optional.ofNullable(dataArtsJobList).orElse(new ArrayList<>()).forEach(dataArtsJob -> {
             Workflow workflow = new Workflow();
-            String name = x.getName();
+            String name = dataArtsJob.getName();
             workflow.setWorkflowName(name);
-            workflow.setWorkflowId(x.getId());
-            workflow.setCategoryValue(x.getDirectory());
+            workflow.setWorkflowId(dataArtsJob.getId());
+            workflow.setCategoryValue(dataArtsJob.getDirectory());
             workflow.setProjectId(workflowProject.getProjectId());
             workflow.setProjectName(workflowProject.getName());
             // When params exist, the "param" custom property holds the same map object as the
@@ -118,13 +118,13 @@ public class DataArts2WorkflowConvert {
                 paramMap = new HashMap<>();
                 workflow.setParamMap(paramMap);
             }
-            Map<String, Object> params = x.getParams();
-            if (Objects.nonNull(x.getParams())) {
+            Map<String, Object> params = dataArtsJob.getParams();
+            if (Objects.nonNull(dataArtsJob.getParams())) {
                 paramMap.putAll(params);
-                workflow.getCustomProperties().put("param", x.getParams());
+                workflow.getCustomProperties().put("param", dataArtsJob.getParams());
             }
             // 配置所有的定时信息
-            DataArtsJobScheduleDTO schedule = x.getSchedule();
+            DataArtsJobScheduleDTO schedule = dataArtsJob.getSchedule();
             WorkflowTrigger workflowTrigger = convertTrigger(schedule, workflowProject, workflow);
             if (Objects.nonNull(workflowTrigger)) {
                 workflow.setTriggers(Arrays.asList(workflowTrigger));
@@ -142,9 +142,9 @@ public class DataArts2WorkflowConvert {
                 // present.
                 DataArtsJobScheduleCronDependJobsDTO dependJobs = cron.getDependJobs();
                 List<String> jobs = dependJobs.getJobs();
-                Optional.ofNullable(jobs).orElse(new ArrayList<>()).forEach(y -> {
+                Optional.ofNullable(jobs).orElse(new ArrayList<>()).forEach(dependJobName -> {
                     // 依赖的job不在本次导入中时，直接使用job名称
-                    String dependWorkflowId = workflowNameAndId.get(y);
+                    String dependWorkflowId = workflowNameAndId.get(dependJobName);
                     // A dependency found in this import becomes a relation from its workflow id.
                     // Otherwise the job name is kept as the from end, and convert later rewrites
                     // it if a workflow with that name exists.
@@ -157,7 +157,7 @@ public class DataArts2WorkflowConvert {
                         relationPackages.add(relationPackage);
                     } else {
                         RelationPackage relationPackage = RelationPackage.builder()
-                                .from(y)
+                                .from(dependJobName)
                                 .to(workflow.getWorkflowId())
                                 .reType(RelationPackage.ReType.WORKFLOW)
                                 .build();
@@ -168,19 +168,19 @@ public class DataArts2WorkflowConvert {
                 log.debug("{} depend job is {}", name, jobs);
             }
             List<WorkflowNode> nodes = new ArrayList<>();
-            List<DataArtsNode> dataArtsNodeList = x.getDataArtsNodeList();
-            Optional.ofNullable(dataArtsNodeList).orElse(new ArrayList<>()).forEach(y -> {
+            List<DataArtsNode> dataArtsNodeList = dataArtsJob.getDataArtsNodeList();
+            Optional.ofNullable(dataArtsNodeList).orElse(new ArrayList<>()).forEach(dataArtsNode -> {
                 // 转换Node
-                WorkflowNode workflowNode = convertWorkflowNode(y, workflowProject, workflow, dataArtsCdms, resourceFileMap);
+                WorkflowNode workflowNode = convertWorkflowNode(dataArtsNode, workflowProject, workflow, dataArtsCdms, resourceFileMap);
                 nodes.add(workflowNode);
-                List<String> preNodeName = y.getPreNodeName();
+                List<String> preNodeName = dataArtsNode.getPreNodeName();
                 // preNodeName entries are node names within the same job, turned into ids with
                 // getNodeId.
                 if (!CollectionUtils.isEmpty(preNodeName)) {
-                    preNodeName.forEach(z -> {
+                    preNodeName.forEach(preNode -> {
                         RelationPackage relationPackage = RelationPackage.builder()
-                                .from(getNodeId(workflow.getWorkflowId(), z))
-                                .to(getNodeId(workflow.getWorkflowId(), y.getName()))
+                                .from(getNodeId(workflow.getWorkflowId(), preNode))
+                                .to(getNodeId(workflow.getWorkflowId(), dataArtsNode.getName()))
                                 .reType(RelationPackage.ReType.NODE)
                                 .build();
 
@@ -274,11 +274,11 @@ public class DataArts2WorkflowConvert {
     public static DataArtsCdmJob getDataArtsCdmJob(String clusterName, String dataArtsJobNodeName, Map<String, List<DataArtsCdmJob>> dataArtsCdms) {
         // dataArtsCdms must not be null. A cluster with no jobs, or no job with a matching name,
         // gives null. The first name match wins.
-        List<DataArtsCdmJob> cmdJobList = dataArtsCdms.get(clusterName);
-        if (CollectionUtils.isEmpty(cmdJobList)) {
+        List<DataArtsCdmJob> cdmJobList = dataArtsCdms.get(clusterName);
+        if (CollectionUtils.isEmpty(cdmJobList)) {
             return null;
         }
-        for (DataArtsCdmJob dataArtsCdmJob : cmdJobList) {
+        for (DataArtsCdmJob dataArtsCdmJob : cdmJobList) {
             if (dataArtsCdmJob.getName().equals(dataArtsJobNodeName)) {
                 return dataArtsCdmJob;
             }
@@ -333,8 +333,8 @@ public class DataArts2WorkflowConvert {
         //用于设置workflow之间的依赖
         List<RelationPackage> nodeRelations = new ArrayList<>();
         String workflowId = workflow.getWorkflowId();
-        Optional.ofNullable(jobs).orElse(new ArrayList<>()).forEach(x -> {
-            nodeRelations.add(new RelationPackage(workflowId, x, RelationPackage.ReType.WORKFLOW));
+        Optional.ofNullable(jobs).orElse(new ArrayList<>()).forEach(dependJobName -> {
+            nodeRelations.add(new RelationPackage(workflowId, dependJobName, RelationPackage.ReType.WORKFLOW));
         });
 
         // An empty list, not only a null one, is replaced with a new list before appending.
@@ -380,10 +380,10 @@ public class DataArts2WorkflowConvert {
                             resource.setFolder(mainFileFullPath.substring(0, mainFileFullPath.lastIndexOf("/")));
                             fileResources.add(resource);
                             if (!CollectionUtils.isEmpty(dataArtsResource.getDependFiles())) {
-                                dataArtsResource.getDependFiles().forEach(x -> {
+                                dataArtsResource.getDependFiles().forEach(dependFile -> {
                                     WorkflowFileResource resourceDepend = new WorkflowFileResource();
-                                    resourceDepend.setName(x.substring(x.lastIndexOf("/") + 1));
-                                    resourceDepend.setFolder(x.substring(0, x.lastIndexOf("/")));
+                                    resourceDepend.setName(dependFile.substring(dependFile.lastIndexOf("/") + 1));
+                                    resourceDepend.setFolder(dependFile.substring(0, dependFile.lastIndexOf("/")));
                                     fileResources.add(resourceDepend);
                                 });
                             }
@@ -444,15 +444,15 @@ public class DataArts2WorkflowConvert {
     private Map<String, Object> convertNodeParam(DataArtsNode dataArtsNode) {
         Map<String, Object> res = new HashMap<>();
         List<DataArtsJobParamDTO> params = dataArtsNode.getParams();
-        Optional.ofNullable(params).orElse(new ArrayList<>()).forEach(x -> {
-            res.put(x.getName(), x.getValue());
+        Optional.ofNullable(params).orElse(new ArrayList<>()).forEach(param -> {
+            res.put(param.getName(), param.getValue());
         });
 
         List<DataArtsJobNodePropertiesDTO> properties = dataArtsNode.getProperties();
         String scriptArgs = Optional.ofNullable(properties)
                 .orElse(new ArrayList<>())
                 .stream()
-                .filter(x -> x.getName().equals("scriptArgs"))
+                .filter(p -> p.getName().equals("scriptArgs"))
                 .map(DataArtsJobNodePropertiesDTO::getValue)
                 .findFirst()
                 .orElse("");

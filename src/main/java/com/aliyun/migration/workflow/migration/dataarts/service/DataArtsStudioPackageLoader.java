@@ -139,8 +139,8 @@ public class DataArtsStudioPackageLoader {
             // wins.
             if (dataArtsJobDTO.getParams() != null && !dataArtsJobDTO.getParams().isEmpty()) {
                 dataArtsJob.setParams(new HashMap<>());
-                dataArtsJobDTO.getParams().forEach(x -> {
-                    dataArtsJob.getParams().put(x.getName(), x.getValue());
+                dataArtsJobDTO.getParams().forEach(param -> {
+                    dataArtsJob.getParams().put(param.getName(), param.getValue());
                 });
             }
             // Every job file must carry a schedule, because it is dereferenced without a null
@@ -151,8 +151,8 @@ public class DataArtsStudioPackageLoader {
         }
 
         //CDMJob加载
-        Map<String, List<DataArtsCdmJob>> clusterCmdJobMap = explorationCdmJob(dataDir.getPath());
-        dataArtsPackage.setDataArtsCdms(clusterCmdJobMap);
+        Map<String, List<DataArtsCdmJob>> clusterCdmJobMap = explorationCdmJob(dataDir.getPath());
+        dataArtsPackage.setDataArtsCdms(clusterCdmJobMap);
         dataArtsPackage.setDataArtsJobList(dataArtsJobList);
         dataArtsPackage.setResourceFileMap(resourceFileMap);
         return dataArtsPackage;
@@ -240,33 +240,33 @@ public class DataArtsStudioPackageLoader {
     }
 
     public Map<String, List<DataArtsCdmJob>> explorationCdmJob(String filePath) {
-        File cmdJobClusterDirecory = new File(filePath + File.separator + "cdms");
-        File[] cmdJobParentDirecorys = cmdJobClusterDirecory.listFiles();
-        if (null == cmdJobParentDirecorys || cmdJobParentDirecorys.length == 0) {
+        File cdmJobClusterDirectory = new File(filePath + File.separator + "cdms");
+        File[] cdmJobParentDirectories = cdmJobClusterDirectory.listFiles();
+        if (null == cdmJobParentDirectories || cdmJobParentDirectories.length == 0) {
             log.warn("not found cmds");
             return new HashMap<>();
         }
         Map<String, List<DataArtsCdmJob>> clusterCdmJobMap = new HashMap<>();
         //遍历cdms下 按照集群的文件夹
-        for (File cmdJobParentDirecory : cmdJobParentDirecorys) {
+        for (File cdmJobParentDirectory : cdmJobParentDirectories) {
             List<DataArtsCdmJob> cdmJobList = new ArrayList<>();
             // Each direct child of cdms is one cluster, named after its directory. Its .json files
             // are read recursively.
-            String clusterName = cmdJobParentDirecory.getName();
-            List<File> cdmJobJsonList = (List<File>) FileUtils.listFiles(cmdJobParentDirecory, new String[]{"json"}, true);
+            String clusterName = cdmJobParentDirectory.getName();
+            List<File> cdmJobJsonList = (List<File>) FileUtils.listFiles(cdmJobParentDirectory, new String[]{"json"}, true);
             // 单个集群下文件遍历解析
             for (File cdmJobFile : cdmJobJsonList) {
-                String cmdJobContent = null;
+                String cdmJobContent = null;
                 try {
-                    cmdJobContent = FileUtils.readFileToString(cdmJobFile, Charset.forName("UTF-8"));
+                    cdmJobContent = FileUtils.readFileToString(cdmJobFile, Charset.forName("UTF-8"));
                 } catch (IOException e) {
                     log.error("readFileToString error ", e);
                 }
-                if (StringUtils.isEmpty(cmdJobContent)) {
+                if (StringUtils.isEmpty(cdmJobContent)) {
                     log.info("cmdJobFilePath:{} content is empty", cdmJobFile.getPath());
                     continue;
                 }
-                DataArtsCdm dataArtsCdm = JSONObject.parseObject(cmdJobContent, DataArtsCdm.class);
+                DataArtsCdm dataArtsCdm = JSONObject.parseObject(cdmJobContent, DataArtsCdm.class);
                 if (dataArtsCdm == null || CollectionUtils.isEmpty(dataArtsCdm.getJobs())) {
                     log.info("cmdJobFilePath:{} jobs is empty", cdmJobFile.getPath());
                     continue;
