@@ -19,14 +19,14 @@ public enum DataSourceTypeMappingEnum {
     ;
     private String dataArtsConnector;
 
-    private String dataArstDataSourceType;
+    private String dataArtsDataSourceType;
 
     private String dwDataSourceType;
 
-    DataSourceTypeMappingEnum(String dataArtsConnector, String dataArstDataSourceType, String dwDataSourceType) {
+    DataSourceTypeMappingEnum(String dataArtsConnector, String dataArtsDataSourceType, String dwDataSourceType) {
         this.dataArtsConnector = dataArtsConnector;
         this.dwDataSourceType = dwDataSourceType;
-        this.dataArstDataSourceType = dataArstDataSourceType;
+        this.dataArtsDataSourceType = dataArtsDataSourceType;
     }
 
     public String getDataArtsConnector() {
@@ -40,12 +40,12 @@ public enum DataSourceTypeMappingEnum {
         this.dataArtsConnector = dataArtsConnector;
     }
 
-    public String getDataArstDataSourceType() {
-        return dataArstDataSourceType;
+    public String getDataArtsDataSourceType() {
+        return dataArtsDataSourceType;
     }
 
-    public void setDataArstDataSourceType(String dataArstDataSourceType) {
-        this.dataArstDataSourceType = dataArstDataSourceType;
+    public void setDataArtsDataSourceType(String dataArtsDataSourceType) {
+        this.dataArtsDataSourceType = dataArtsDataSourceType;
     }
 
     public String getDwDataSourceType() {

@@ -43,13 +43,13 @@ public class DataArtsStudioReader extends AbstractReader {
         Map<String, String> properties = scheduleDataSource.getProperties();
         // A null, empty or whitespace-only "source-file-path" fails with FILE_NOT_FOUND before the
         // loader is asked.
-        String sourFilePath = properties.get("source-file-path");
-        if (StringUtils.isBlank(sourFilePath)) {
+        String sourceFilePath = properties.get("source-file-path");
+        if (StringUtils.isBlank(sourceFilePath)) {
             return Response.buildFailure(BwmServiceErrorCode.FILE_NOT_FOUND.getCode(), "sourceFilePath is null");
         }
         // The loader's precheck always returns success, so the blank test above is the only real
         // check.
-        return loader.precheck(sourFilePath);
+        return loader.precheck(sourceFilePath);
     }
 
     @Override

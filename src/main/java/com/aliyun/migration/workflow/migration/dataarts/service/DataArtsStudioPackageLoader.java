@@ -308,7 +308,7 @@ public class DataArtsStudioPackageLoader {
             dataArtsNode.setInstanceTimeout(dataArtsJobDTO.getBasicConfig().getInstanceTimeout());
             dataArtsNode.setParams(dataArtsJobDTO.getParams());
             dataArtsNode.setJobPath(jobPath);
-            String statementOrScript = DataArtsNodeUtils.getPropertie(dataArtsNode.getProperties(), "statementOrScript");
+            String statementOrScript = DataArtsNodeUtils.getProperty(dataArtsNode.getProperties(), "statementOrScript");
             // Script content is filled in only for Shell and SQL node types, and statementOrScript
             // must be set for them. Any value other than SCRIPT or STATEMENT leaves the content
             // unset.
@@ -321,7 +321,7 @@ public class DataArtsStudioPackageLoader {
             {
                 if(statementOrScript.equalsIgnoreCase("SCRIPT"))
                 {
-                    dataArtsNode.setScriptContent(getScript(DataArtsNodeUtils.getPropertie(dataArtsNode.getProperties(), "scriptName")));
+                    dataArtsNode.setScriptContent(getScript(DataArtsNodeUtils.getProperty(dataArtsNode.getProperties(), "scriptName")));
                 }
                 else if(statementOrScript.equalsIgnoreCase("STATEMENT"))
                 {

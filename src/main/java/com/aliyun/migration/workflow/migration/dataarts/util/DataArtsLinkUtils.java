@@ -28,7 +28,7 @@ public class DataArtsLinkUtils {
                 if (dataArtsDataBaseType==null){
                     dataArtsDataBaseType = getDatabaseTypeFromLink(dataArtsLink);
                 }
-                if (item.getDataArstDataSourceType().equalsIgnoreCase(dataArtsDataBaseType)){
+                if (item.getDataArtsDataSourceType().equalsIgnoreCase(dataArtsDataBaseType)){
                     return item;
                 }
             }

@@ -13,9 +13,9 @@ public class DataArtsNodeUtils {
      * Properties must not be null here, unlike getStatement and getSql. Names are matched exactly
      * and case-sensitively, and the first hit wins.
      */
-    public static String getPropertie(List<DataArtsJobNodePropertiesDTO> properties, String propertieKey) {
+    public static String getProperty(List<DataArtsJobNodePropertiesDTO> properties, String propertyKey) {
         for (DataArtsJobNodePropertiesDTO item:properties){
-            if (item.getName().equals(propertieKey)){
+            if (item.getName().equals(propertyKey)){
                 return item.getValue();
             }
         }
@@ -57,11 +57,11 @@ public class DataArtsNodeUtils {
      * 获取集群实例名称
      */
     public static String getDataArtsClusterName(DataArtsNode dataArtsNode) {
-        for (DataArtsJobNodePropertiesDTO propertie:dataArtsNode.getProperties()){
+        for (DataArtsJobNodePropertiesDTO property:dataArtsNode.getProperties()){
             // With the constant first, a property whose name is null is skipped rather than
             // throwing. The node's property list must still be non-null.
-            if ("clusterName".equals(propertie.getName())){
-                return propertie.getValue();
+            if ("clusterName".equals(property.getName())){
+                return property.getValue();
             }
         }
         return null;
@@ -71,9 +71,9 @@ public class DataArtsNodeUtils {
      * 获取CDM作业名称
      */
     public static String getCdmJobName(DataArtsNode dataArtsNode) {
-        for (DataArtsJobNodePropertiesDTO propertie:dataArtsNode.getProperties()){
-            if ("jobName".equals(propertie.getName())){
-                return propertie.getValue();
+        for (DataArtsJobNodePropertiesDTO property:dataArtsNode.getProperties()){
+            if ("jobName".equals(property.getName())){
+                return property.getValue();
             }
         }
         return null;
